@@ -42,7 +42,9 @@ public class ChoroplethAction extends Action {
 				String value = "";
 				if (type.compareTo(featureType) == 0)
 					id = curr.getID();
-				// Child 1 of each feature node is expected to hold the attribute subtrees.
+				else
+					continue;
+				// Child 1 of each feature node of that type holds the attribute subtrees.
 				curr = (MurmurTreeNode) curr.getChildAt(1);
 				int childCount = curr.getChildCount();
 				for (int j = 0; j < childCount; j++) {

@@ -55,8 +55,8 @@ public class GMLDocLoader {
 					settings.getDefaultPathStyle());
 
 			// reaffichage du canvas
-			MurmurModelFactory.getInstance().getSVGCanvas().getParent()
-					.redraw();
+			MurmurModelFactory.getInstance().getSVGCanvas().loadSVGDocument(
+					new File(settings.getTempSVGFile()).toURI().toString());
 
 		} catch (Exception e) {
 			
@@ -115,6 +115,7 @@ public class GMLDocLoader {
 		for (int i = 0; i < children.size(); i++) {
 			Element child = (Element) children.get(i);
 			String text = child.getName();
+			id = "" + parentID;
 			// Geometry elements are left out of the tree, but they still receive an id attribute
 			// at the end of the loop.
 			if (text.indexOf("GEOMETRY") == -1
@@ -190,8 +191,7 @@ public class GMLDocLoader {
 		root.setAttribute("height", "500");
 
 		// ecriture dans un fichier
-		XMLOutputter outputter = new XMLOutputter(
-				"  ", true);
+		XMLOutputter outputter = new XMLOutputter();
 		try {
 			FileOutputStream output = new FileOutputStream(filename);
 			outputter.output(outputdoc, output);

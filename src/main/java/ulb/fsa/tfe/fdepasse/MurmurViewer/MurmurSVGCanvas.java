@@ -96,6 +96,14 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	}
 
 	/**
+	 * Shows another SVG document, with a click listener on each of its paths.
+	 */
+	public void loadSVGDocument(String uri) {
+		super.loadSVGDocument(uri);
+		addListener(svgDocument.getRootElement());
+	}
+
+	/**
 	 * Only nodes whose class is exactly SVGOMPathElement get a click listener, and their children
 	 * are not visited. Any other child is cast to SVGElement. A text node fails that cast, the
 	 * exception is swallowed, and that child is skipped.

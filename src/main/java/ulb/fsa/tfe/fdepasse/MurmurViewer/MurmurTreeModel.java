@@ -28,6 +28,14 @@ public class MurmurTreeModel extends DefaultTreeModel implements SVGCanvasListen
 		models = new Vector();
 	}
 	
+	/**
+	 * A new root starts a new document, whose types are announced again.
+	 */
+	public void setRoot(javax.swing.tree.TreeNode root) {
+		super.setRoot(root);
+		types = new Vector();
+	}
+
 	public void addModelListener(TreeModelListener model){
 		models.add(model);
 	}

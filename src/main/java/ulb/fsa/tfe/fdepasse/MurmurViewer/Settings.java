@@ -44,7 +44,7 @@ public class Settings {
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// The entity features above only apply to the parse if they are set before this call.
-			parser.parse("C:\\settings.xml");
+			parser.parse("settings.xml");
 			
 			Document parseddoc = parser.getDocument();
 			DOMBuilder builder = new DOMBuilder();

@@ -191,7 +191,7 @@ public class DataTree extends ViewPart {
 		 * Returns the icon that will be displayed for the node.
 		 */
 		public Image getImage(Object obj) {
-			String  imageKey = ISharedImages.IMG_OBJ_ELEMENTS;
+			String  imageKey = ISharedImages.IMG_OBJ_ELEMENT;
 			return PlatformUI.getWorkbench().getSharedImages().getImage(imageKey);
 		}
 

@@ -1,11 +1,14 @@
 package ulb.fsa.tfe.fdepasse.MurmurViewer.views;
 
+import java.io.File;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
 
 import ulb.fsa.tfe.fdepasse.MurmurViewer.MurmurModelFactory;
 import ulb.fsa.tfe.fdepasse.MurmurViewer.MurmurSVGCanvas;
 import ulb.fsa.tfe.fdepasse.MurmurViewer.SVGCanvasMouseListener;
+import ulb.fsa.tfe.fdepasse.MurmurViewer.Settings;
 
 public class SVGCanvas extends ViewPart  {
 
@@ -16,7 +19,7 @@ public class SVGCanvas extends ViewPart  {
 	 * both directions with the legend model and listens to the tree model.
 	 */
 	public void createPartControl(Composite frame) {
-		imageCanvas = new MurmurSVGCanvas(frame, "file:///C:\\temp.svg");
+		imageCanvas = new MurmurSVGCanvas(frame, new File(new Settings().getTempSVGFile()).toURI().toString());
 		SVGCanvasMouseListener mouselistener=new SVGCanvasMouseListener(imageCanvas);
 		MurmurModelFactory.getInstance().setSVGCanvas(imageCanvas);
 		MurmurModelFactory.getInstance().getLgdModel().addModelListener(imageCanvas);

@@ -63,6 +63,7 @@ public class DynamicSVGCanvas extends Canvas {
 		load(uri);
 	}
 
+	/** The constructor loads through here, so that a subclass's loadSVGDocument runs only on later loads. */
 	private void load(String uri) {
 		stop();
 		try {

@@ -76,7 +76,6 @@ public class DynamicSVGCanvas extends Canvas {
 		gvtRoot = new GVTBuilder().build(bridgeContext, svgDocument);
 		renderer = new ConcreteImageRendererFactory().createDynamicImageRenderer();
 		renderer.setTree(gvtRoot);
-		renderer.updateOffScreen(1, 1);
 		UpdateManager manager = new UpdateManager(bridgeContext, gvtRoot, svgDocument);
 		final Display display = getDisplay();
 		manager.addUpdateManagerListener(new UpdateManagerAdapter() {

@@ -60,7 +60,7 @@ public class TimeBar extends ViewPart implements MouseListener,
 				currentLVL = val;
 			}
 			// The label updates only when the position is an index into dates. getMonth is
-			// zero-based, so January shows as 1.
+			// zero-based, so January shows as 1, and getYear counts from 1900.
 			if (slider1.getSelection() < dates.size())
 				zoom.setText("Date = "
 					+ ((Date) dates.elementAt(slider1.getSelection()))
@@ -69,8 +69,8 @@ public class TimeBar extends ViewPart implements MouseListener,
 					+ (((Date) dates.elementAt(slider1.getSelection()))
 							.getMonth() + 1)
 					+ " / "
-					+ ((Date) dates.elementAt(slider1.getSelection()))
-							.getYear()
+					+ (((Date) dates.elementAt(slider1.getSelection()))
+							.getYear() + 1900)
 					);
 
 		}

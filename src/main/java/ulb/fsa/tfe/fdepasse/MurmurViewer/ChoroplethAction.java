@@ -34,6 +34,7 @@ public class ChoroplethAction extends Action {
 					+ attribute + " du type d'élément " + featureType);
 
 			// phase de remplissage de l'hashtable
+			choroplethModel = new Hashtable();
 			Enumeration nodes = node.getParent().children();
 			while (nodes.hasMoreElements()) {
 				MurmurTreeNode curr = (MurmurTreeNode) nodes.nextElement();

@@ -54,12 +54,13 @@ public class GMLDocLoader {
 			toSVG(settings.getTempSVGFile(), inputdoc,
 					settings.getDefaultPathStyle());
 
-			// reaffichage du canvas
-			MurmurModelFactory.getInstance().getSVGCanvas().loadSVGDocument(
-					new File(settings.getTempSVGFile()).toURI().toString());
+			// reaffichage du canvas; a closed canvas view reads the new file when it opens again
+			if (!MurmurModelFactory.getInstance().getSVGCanvas().isDisposed())
+				MurmurModelFactory.getInstance().getSVGCanvas().loadSVGDocument(
+						new File(settings.getTempSVGFile()).toURI().toString());
 
 		} catch (Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -192,10 +193,10 @@ public class GMLDocLoader {
 
 		// ecriture dans un fichier
 		XMLOutputter outputter = new XMLOutputter();
-		try {
-			FileOutputStream output = new FileOutputStream(filename);
+		try (FileOutputStream output = new FileOutputStream(filename)) {
 			outputter.output(outputdoc, output);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

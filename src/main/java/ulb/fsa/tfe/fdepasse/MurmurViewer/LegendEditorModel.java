@@ -19,6 +19,10 @@ public class LegendEditorModel implements SVGCanvasListener, TreeModelListener{
 		models.add(model);
 	}
 
+	public void removeModelListener(LegendEditorListener model){
+		models.remove(model);
+	}
+
 	
 	public LegendEditorModel(){
 		currentLVL = 1;

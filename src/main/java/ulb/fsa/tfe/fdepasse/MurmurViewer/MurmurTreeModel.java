@@ -39,6 +39,10 @@ public class MurmurTreeModel extends DefaultTreeModel implements SVGCanvasListen
 	public void addModelListener(TreeModelListener model){
 		models.add(model);
 	}
+
+	public void removeModelListener(TreeModelListener model){
+		models.remove(model);
+	}
 	
 	private void eltTypeAdded(String id)
 	{

@@ -68,10 +68,10 @@ public class MurmurTreeNode  extends DefaultMutableTreeNode {
 	}
 	
 	/**
-	 * Uses the old Date getters, so the year counts from 1900; a year of 2004 prints as 104.
+	 * Uses the old Date getters; getYear counts from 1900, so 1900 is added back.
 	 */
 	public String getDateAsString() {
-		return new String(date.getTime().getDate() + " / " + (date.getTime().getMonth()+1) + " / " + date.getTime().getYear());
+		return new String(date.getTime().getDate() + " / " + (date.getTime().getMonth()+1) + " / " + (date.getTime().getYear() + 1900));
 	}
 	
 	public boolean isSelected() {

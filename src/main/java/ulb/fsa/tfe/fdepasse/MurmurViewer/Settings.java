@@ -143,9 +143,9 @@ public class Settings {
 		child.setText(dspsOpacity);
 		current.addContent(child);
 			
-		// Requires languages and languagefiles to be non-null and of equal length, which holds
-		// only when the constructor read the whole file.
-		for (int i=0; i<languages.length; i++) {	
+		// languages and languagefiles are null, and no helpfile is written, when the constructor
+		// did not read the whole file.
+		for (int i=0; languages != null && i<languages.length; i++) {	
 			current = new Element("helpfile");
 			current.setText(languagefiles[i]);
 			current.setAttribute("language", languages[i]);
@@ -154,12 +154,12 @@ public class Settings {
 		
 		// Indents with two spaces and puts newlines between elements.
 		XMLOutputter outputter = new XMLOutputter("  ", true);	
-		try {
-			// This is a relative name, resolved against the working directory.
-			FileOutputStream output = new FileOutputStream("settings.xml");
+		// This is a relative name, resolved against the working directory.
+		try (FileOutputStream output = new FileOutputStream("settings.xml")) {
 			outputter.output(doc, output);
 		}
 		catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	

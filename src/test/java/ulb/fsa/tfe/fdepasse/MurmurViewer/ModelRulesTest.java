@@ -25,6 +25,7 @@ public class ModelRulesTest {
 		assertEquals(2004, march.getDate().get(Calendar.YEAR));
 		assertEquals(Calendar.MARCH, march.getDate().get(Calendar.MONTH));
 		assertEquals(15, march.getDate().get(Calendar.DAY_OF_MONTH));
+		assertEquals("15 / 3 / 2004", march.getDateAsString());
 
 		MurmurTreeNode root = new MurmurTreeNode("Empty", "0", true);
 		MurmurTreeModel tree = new MurmurTreeModel(root);

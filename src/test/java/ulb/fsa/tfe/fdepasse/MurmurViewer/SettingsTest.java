@@ -39,4 +39,17 @@ public class SettingsTest {
 			Files.write(file, shipped);
 		}
 	}
+
+	@Test
+	public void aSettingsFileReadInPartIsSavedWithWhatWasRead() throws Exception {
+		Path file = Paths.get("settings.xml");
+		byte[] shipped = Files.readAllBytes(file);
+		try {
+			Files.write(file, "<settings><defaultdir>maps</defaultdir></settings>".getBytes());
+			new Settings().saveSettings();
+			assertEquals("maps", new Settings().getDefaultDirectory());
+		} finally {
+			Files.write(file, shipped);
+		}
+	}
 }

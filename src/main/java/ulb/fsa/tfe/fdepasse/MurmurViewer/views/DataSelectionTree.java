@@ -253,7 +253,11 @@ public class DataSelectionTree extends ViewPart {
 						// that and would return null if called first.
 						viewer.setContentProvider(contentProv);
 						// Settings are read afresh from the file on every open.
-						currentDoc = new GMLDocLoader(input, new Settings(), contentProv.getTree());
+						try {
+							currentDoc = new GMLDocLoader(input, new Settings(), contentProv.getTree());
+						} catch (RuntimeException e) {
+							showMessage("Could not open " + name + ": " + e.getMessage());
+						}
 					}
 				}
 			}

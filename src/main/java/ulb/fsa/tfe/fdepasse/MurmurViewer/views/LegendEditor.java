@@ -87,6 +87,7 @@ public class LegendEditor extends ViewPart {
 		}
 
 		public void dispose() {
+			legend.removeModelListener(this);
 		}
 
 		/**
@@ -242,9 +243,12 @@ public class LegendEditor extends ViewPart {
 
 		/**
 		 * The first LOD's min scale "1" and the last LOD's max scale "end" stay read-only, so the
-		 * levels always span from 1 to the end.
+		 * levels always span from 1 to the end. The "Empty" placeholder is not editable.
 		 */
 		public boolean canModify(Object element, String property) {
+			// the "Empty" placeholder row is not a LOD and cannot be edited
+			if (!(element instanceof LOD))
+				return false;
 
 			// the minimum scale of the first LOD and the maximum scale of the
 			// last LOD are fixed
@@ -307,7 +311,8 @@ public class LegendEditor extends ViewPart {
 		}
 
 		/**
-		 * Here the element is the TableItem, not the LOD, so the LOD comes from getData().
+		 * Here the element is the TableItem, not the LOD, so the LOD comes from getData(). An
+		 * emptied min or max scale keeps its old value.
 		 */
 		public void modify(Object element, String property, Object value) {
 			int columnIndex = 0;
@@ -321,6 +326,9 @@ public class LegendEditor extends ViewPart {
 				;
 			TableItem item = (TableItem) element;
 			LOD lvl = (LOD) item.getData();
+			// a combo cell gives -1 for text that is not in its list: the value is kept
+			if (value instanceof Integer && ((Integer) value).intValue() < 0)
+				return;
 			switch (columnIndex) {
 			case 0:
 				String valueString = colors[((Integer) value).intValue()]
@@ -344,11 +352,13 @@ public class LegendEditor extends ViewPart {
 				break;
 			case 4:
 				valueString = ((String) value).trim();
-				((LOD) lvl).setMinscale(valueString);
+				if (valueString.length() > 0)
+					((LOD) lvl).setMinscale(valueString);
 				break;
 			case 5:
 				valueString = ((String) value).trim();
-				((LOD) lvl).setMaxscale(valueString);
+				if (valueString.length() > 0)
+					((LOD) lvl).setMaxscale(valueString);
 				break;
 			}
 			int max;
@@ -514,13 +524,14 @@ public class LegendEditor extends ViewPart {
 
 	/**
 	 * Clears the view menu and the actions table together so eltTypeAdded's duplicate check does
-	 * not skip any type. Then it adds one item per element type.
+	 * not skip any type. Then it adds the level of detail actions and one item per element type.
 	 */
 	public void setFocus() {
 
 		// rebuild the menu with one item per element type
 		IMenuManager mngr = getViewSite().getActionBars().getMenuManager();
 		mngr.removeAll();
+		fillLocalPullDown(mngr);
 		actions = new Hashtable();
 		Vector ET = contProv.getET();
 		for (int i = 0; i < ET.size(); i++) {

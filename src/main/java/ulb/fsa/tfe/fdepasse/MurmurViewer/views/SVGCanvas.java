@@ -32,7 +32,9 @@ public class SVGCanvas extends ViewPart  {
 	}
 
 	public void dispose() {
-
+		MurmurModelFactory.getInstance().getLgdModel().removeModelListener(imageCanvas);
+		MurmurModelFactory.getInstance().getTreeModel().removeModelListener(imageCanvas);
+		super.dispose();
 	}
 
 }

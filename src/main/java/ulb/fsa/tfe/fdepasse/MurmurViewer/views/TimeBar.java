@@ -115,6 +115,11 @@ public class TimeBar extends ViewPart implements MouseListener,
 	public void setFocus() {
 	}
 
+	public void dispose() {
+		MurmurModelFactory.getInstance().getTreeModel().removeModelListener(this);
+		super.dispose();
+	}
+
 	public void mouseDoubleClick(MouseEvent e) {
 	}
 

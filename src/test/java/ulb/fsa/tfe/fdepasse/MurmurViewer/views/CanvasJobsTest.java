@@ -3,21 +3,26 @@ package ulb.fsa.tfe.fdepasse.MurmurViewer.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -234,12 +239,13 @@ public class CanvasJobsTest {
 
 	@Test
 	public void choroplethShadesTheFeaturesOfTheTypeLighterForLowerValues() throws Exception {
-		MurmurTreeNode population = (MurmurTreeNode) feature("commune;1").getChildAt(1).getChildAt(0).getChildAt(0);
-		new ChoroplethAction(new DataTree() {
+		MurmurTreeNode[] population = { (MurmurTreeNode) feature("commune;1").getChildAt(1).getChildAt(0).getChildAt(0) };
+		ChoroplethAction choropleth = new ChoroplethAction(new DataTree() {
 			public MurmurTreeNode getSelectedNode() {
-				return population;
+				return population[0];
 			}
-		}, "Choropleth this attribute", null).run();
+		}, "Choropleth this attribute", null);
+		choropleth.run();
 		// 300, 1200 and 4000 over the range 0..4000
 		float[] lightness = new float[4];
 		for (int i = 1; i < 4; i++) {
@@ -248,8 +254,49 @@ public class CanvasJobsTest {
 		}
 		assertTrue(lightness[2] > lightness[1] && lightness[1] > lightness[3]);
 		Color darkest = Color.getHSBColor(0.3f, 0.5f, 0.4f);
-		assertTrue(style("commune;3").contains("fill:rgb(" + darkest.getRed() + "," + darkest.getGreen() + "," + darkest.getBlue() + ")"));
+		String darkestFill = "fill:rgb(" + darkest.getRed() + "," + darkest.getGreen() + "," + darkest.getBlue() + ")";
+		assertTrue(style("commune;3").contains(darkestFill));
 		assertEquals("stroke:red;fill:none;stroke-width:500", style("road;4"));
+		// run again on a file whose 4000 commune has no population: 1200 is then the highest value
+		File other = new File("other.gml");
+		Files.write(other.toPath(), new String(Files.readAllBytes(Paths.get("example.gml"))).replace("<property name=\"population\">4000</property>", "").getBytes());
+		new GMLDocLoader(other, new Settings(), tree());
+		population[0] = (MurmurTreeNode) feature("commune;1").getChildAt(1).getChildAt(0).getChildAt(0);
+		choropleth.run();
+		assertTrue(style("commune;1").contains(darkestFill));
+	}
+
+	@Test
+	public void legendCellsKeepTheirValueWhenEmptiedOrGivenAnUnlistedColourAndEmptyIsNotEditable() {
+		LegendEditor editor = new LegendEditor();
+		editor.viewer = new TableViewer(shell);
+		LegendEditor.ViewCellModifier cells = editor.new ViewCellModifier();
+		assertFalse(cells.canModify("Empty", "Stroke"));
+		legend().changeElementType("commune");
+		legend().addNewLOD();
+		LOD first = (LOD) legend().getCurrentET().listeLOD.get(0);
+		LOD second = (LOD) legend().getCurrentET().listeLOD.get(1);
+		Table rows = new Table(shell, SWT.NONE);
+		new TableItem(rows, SWT.NONE).setData(first);
+		new TableItem(rows, SWT.NONE).setData(second);
+		cells.modify(rows.getItem(0), "Max Scale", "");
+		cells.modify(rows.getItem(0), "Stroke", -1);
+		cells.modify(rows.getItem(1), "Min Scale", "");
+		assertEquals("[black, 20, blue, visible, 1, 2]", first.getLOD().toString());
+		assertEquals("[black, 20, blue, visible, 2, end]", second.getLOD().toString());
+	}
+
+	@Test
+	public void aFileStillOpensAfterTheTimeBarAndTheLegendEditorCloseAndAFailedOpenIsReported() {
+		TimeBar bar = new TimeBar();
+		Composite part = new Composite(shell, SWT.NONE);
+		bar.createPartControl(part);
+		part.dispose();
+		bar.dispose();
+		new LegendEditor().new ViewContentProvider().dispose();
+		open();
+		assertEquals(5, ((MurmurTreeNode) tree().getRoot()).getChildCount());
+		assertThrows(RuntimeException.class, () -> new GMLDocLoader(new File("missing.gml"), new Settings(), tree()));
 	}
 
 	@Test

@@ -87,6 +87,13 @@ public class DynamicSVGCanvas extends Canvas {
 			}
 		});
 		manager.manageUpdates(renderer);
+		// Batik's interrupt deadlocks with an update queue that is still starting: wait until it runs
+		try {
+			manager.getUpdateRunnableQueue().invokeAndWait(() -> {
+			});
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		redraw();
 	}
 

@@ -35,7 +35,7 @@ public class ElementType {
 	/**
 	 * Returns the fields of the first level of detail as a new Vector.
 	 */
-	public Vector getFirsttLOD(){
+	public Vector getFirstLOD(){
 		return ((LOD)listeLOD.firstElement()).getLOD();
 	}
 	

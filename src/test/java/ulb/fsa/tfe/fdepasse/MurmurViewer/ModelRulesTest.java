@@ -59,9 +59,9 @@ public class ModelRulesTest {
 	@Test
 	public void aNewTypeStartsWithOneLevelOfDetailFromTheSettings() {
 		Settings settings = new Settings();
-		assertEquals("[black, 20, blue, visible, 1, end]", new ElementType("a", settings).getFirsttLOD().toString());
+		assertEquals("[black, 20, blue, visible, 1, end]", new ElementType("a", settings).getFirstLOD().toString());
 		settings.setDPS("red", "2", "none", "0.5");
-		assertEquals("[red, 2, none, invisible, 1, end]", new ElementType("a", settings).getFirsttLOD().toString());
+		assertEquals("[red, 2, none, invisible, 1, end]", new ElementType("a", settings).getFirstLOD().toString());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ import ulb.fsa.tfe.fdepasse.MurmurViewer.Settings;
 public class DataSelectionTree extends ViewPart {
 	TreeViewer viewer;
 	private DrillDownAdapter drillDownAdapter;
-	private Action action1;
+	private Action openAction;
 	private Action action2;
 	GMLDocLoader currentDoc;
 	MurmurSelContentProvider contentProv;
@@ -233,13 +233,13 @@ public class DataSelectionTree extends ViewPart {
 	}
 	
 	private void fillLocalToolBar(IToolBarManager manager) {
-		manager.add(action1);
+		manager.add(openAction);
 		manager.add(new Separator());
 		drillDownAdapter.addNavigationActions(manager);
 	}
 
 	private void makeActions() {
-		action1 = new Action() {
+		openAction = new Action() {
 			public void run() {
 				FileDialog file = new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 				if (file != null) {
@@ -262,9 +262,9 @@ public class DataSelectionTree extends ViewPart {
 				}
 			}
 		};
-		action1.setText("Open");
-		action1.setToolTipText("Open a GML file");
-		action1.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_FOLDER));
+		openAction.setText("Open");
+		openAction.setToolTipText("Open a GML file");
+		openAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_FOLDER));
 	}
 
 	private void showMessage(String message) {

@@ -47,7 +47,7 @@ import ulb.fsa.tfe.fdepasse.MurmurViewer.Settings;
 public class DataTree extends ViewPart {
 	TreeViewer viewer;
 	private DrillDownAdapter drillDownAdapter;
-	private Action action1;
+	private Action openAction;
 	private Action action2;
 	GMLDocLoader currentDoc;
 	MurmurContentProvider contentProv;
@@ -279,13 +279,13 @@ public class DataTree extends ViewPart {
 	}
 	
 	private void fillLocalToolBar(IToolBarManager manager) {
-		manager.add(action1);
+		manager.add(openAction);
 		manager.add(new Separator());
 		drillDownAdapter.addNavigationActions(manager);
 	}
 
 	private void makeActions() {
-		action1 = new Action() {
+		openAction = new Action() {
 			public void run() {
 				FileDialog file = new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 				if (file != null) {
@@ -307,9 +307,9 @@ public class DataTree extends ViewPart {
 				}
 			}
 		};
-		action1.setText("Open");
-		action1.setToolTipText("Open a GML file");
-		action1.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_FOLDER));
+		openAction.setText("Open");
+		openAction.setToolTipText("Open a GML file");
+		openAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_FOLDER));
 		
 		ImageDescriptor choroplethImage = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD);
 		ImageDescriptor choroplethImageHover = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD_HOVER);

@@ -49,8 +49,8 @@ public class LegendEditor extends ViewPart {
 	 * the editors array and the LOD value positions 0 to 5.
 	 */
 	TableViewer viewer;
-	private Action action1;
-	private Action action2;
+	private Action addLODAction;
+	private Action removeLODAction;
 	private Hashtable actions;
 	private Action doubleClickAction;
 	ViewContentProvider contProv;
@@ -446,8 +446,8 @@ public class LegendEditor extends ViewPart {
 		viewer.setSorter(new NameSorter(this));
 		// setInput triggers getElements, which ignores the input and reads the legend model.
 		viewer.setInput(getViewSite());
-		// Must come before hookContextMenu and contributeToActionBars, because both add action1
-		// and action2.
+		// Must come before hookContextMenu and contributeToActionBars, because both add addLODAction
+		// and removeLODAction.
 		makeActions();
 		hookContextMenu();
 		contributeToActionBars();
@@ -475,21 +475,21 @@ public class LegendEditor extends ViewPart {
 	}
 
 	private void fillLocalPullDown(IMenuManager manager) {
-		manager.add(action1);
-		manager.add(action2);
+		manager.add(addLODAction);
+		manager.add(removeLODAction);
 		manager.add(new Separator());
 	}
 
 	private void fillContextMenu(IMenuManager manager) {
-		manager.add(action1);
-		manager.add(action2);
+		manager.add(addLODAction);
+		manager.add(removeLODAction);
 		// Other plug-ins can contribute there actions here
 		manager.add(new Separator("additions"));
 	}
 
 	private void fillLocalToolBar(IToolBarManager manager) {
-		manager.add(action1);
-		manager.add(action2);
+		manager.add(addLODAction);
+		manager.add(removeLODAction);
 	}
 
 	/*
@@ -497,17 +497,17 @@ public class LegendEditor extends ViewPart {
 	 * detail,..)
 	 */
 	private void makeActions() {
-		action1 = new Action() {
+		addLODAction = new Action() {
 			public void run() {
 				Table table = viewer.getTable();
 				contProv.addLOD();
 			}
 		};
-		action1.setText("Add a Level Of Detail");
-		action1.setToolTipText("Add LOD");
-		action1.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
+		addLODAction.setText("Add a Level Of Detail");
+		addLODAction.setToolTipText("Add LOD");
+		addLODAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
 				.getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD));
-		action2 = new Action() {
+		removeLODAction = new Action() {
 			public void run() {
 				Table table = viewer.getTable();
 				// Keeps at least one row. The "Empty" placeholder also counts as a row.
@@ -515,9 +515,9 @@ public class LegendEditor extends ViewPart {
 					contProv.removeLOD();
 			}
 		};
-		action2.setText("Remove last Level Of Detail");
-		action2.setToolTipText("Remove LOD");
-		action2.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
+		removeLODAction.setText("Remove last Level Of Detail");
+		removeLODAction.setToolTipText("Remove LOD");
+		removeLODAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
 				.getImageDescriptor(ISharedImages.IMG_TOOL_DELETE));
 
 	}

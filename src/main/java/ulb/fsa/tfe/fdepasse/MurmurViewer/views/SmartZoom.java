@@ -22,7 +22,7 @@ import ulb.fsa.tfe.fdepasse.MurmurViewer.MurmurSVGCanvas;
 public class SmartZoom extends ViewPart implements MouseListener {
 
 	// the toutchscreen style slide
-	private Scale slider1;
+	private Scale slider;
 
 	// the current level of detail
 	private int currentLVL;
@@ -38,7 +38,7 @@ public class SmartZoom extends ViewPart implements MouseListener {
 	 * The maximum is set 10 above the given value; for example, 40 gives 50.
 	 */
 	public void changeMaxValue(int maxValue) {
-		this.slider1.setMaximum(maxValue+10);
+		this.slider.setMaximum(maxValue+10);
 	}
 
 	/*
@@ -48,14 +48,14 @@ public class SmartZoom extends ViewPart implements MouseListener {
 	public class ViewSelectionListener implements SelectionListener {
 
 		public void widgetSelected(SelectionEvent e) {
-			int val = slider1.getSelection();
+			int val = slider.getSelection();
 			// Marks a change only when the position moved, so mouseUp sends at most one update per
 			// drag.
 			if (val != currentLVL) {
 				lvlChanged = true;
 				currentLVL = val;
 			}
-			zoom.setText("Zoom Scale = "+ slider1.getSelection());
+			zoom.setText("Zoom Scale = "+ slider.getSelection());
 		}
 
 		public void widgetDefaultSelected(SelectionEvent e) {
@@ -76,16 +76,16 @@ public class SmartZoom extends ViewPart implements MouseListener {
 		// update.
 		currentLVL = 1;
 		// creates the SWT element
-		slider1 = new Scale(parent, SWT.HORIZONTAL);
+		slider = new Scale(parent, SWT.HORIZONTAL);
 		// initialization
-		slider1.setSelection(1);
-		slider1.setMaximum(100);
-		slider1.setMinimum(1);
-		slider1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		slider1.addSelectionListener(new ViewSelectionListener());
+		slider.setSelection(1);
+		slider.setMaximum(100);
+		slider.setMinimum(1);
+		slider.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		slider.addSelectionListener(new ViewSelectionListener());
 
 		// add the listener to allow the update 
-		slider1.addMouseListener(this);
+		slider.addMouseListener(this);
 
 		// creates the text label
 		zoom = new Label(parent, SWT.NONE);

@@ -27,16 +27,16 @@ public class TimeBar extends ViewPart implements MouseListener,
 		TreeModelListener {
 
 	// the toutchscreen style slide
-	private Scale slider1;
+	private Scale slider;
 
 	// the current slider position
-	private int currentLVL;
+	private int currentPosition;
 
 	// state of the slider position
-	private boolean lvlChanged;
+	private boolean positionChanged;
 
 	// SWT element used to display the selected date
-	private Label zoom;
+	private Label dateLabel;
 	private MurmurSVGCanvas svgcanvas;
 	private Vector dates;
 
@@ -44,7 +44,7 @@ public class TimeBar extends ViewPart implements MouseListener,
 	 * The maximum is set 10 above the given value; for example, 40 gives 50.
 	 */
 	public void changeMaxValue(int maxValue) {
-		this.slider1.setMaximum(maxValue + 10);
+		this.slider.setMaximum(maxValue + 10);
 	}
 
 	/*
@@ -54,22 +54,22 @@ public class TimeBar extends ViewPart implements MouseListener,
 	public class ViewSelectionListener implements SelectionListener {
 
 		public void widgetSelected(SelectionEvent e) {
-			int val = slider1.getSelection();
-			if (val != currentLVL) {
-				lvlChanged = true;
-				currentLVL = val;
+			int val = slider.getSelection();
+			if (val != currentPosition) {
+				positionChanged = true;
+				currentPosition = val;
 			}
 			// The label updates only when the position is an index into dates. getMonth is
 			// zero-based, so January shows as 1, and getYear counts from 1900.
-			if (slider1.getSelection() < dates.size())
-				zoom.setText("Date = "
-					+ ((Date) dates.elementAt(slider1.getSelection()))
+			if (slider.getSelection() < dates.size())
+				dateLabel.setText("Date = "
+					+ ((Date) dates.elementAt(slider.getSelection()))
 							.getDate()
 					+ " / "
-					+ (((Date) dates.elementAt(slider1.getSelection()))
+					+ (((Date) dates.elementAt(slider.getSelection()))
 							.getMonth() + 1)
 					+ " / "
-					+ (((Date) dates.elementAt(slider1.getSelection()))
+					+ (((Date) dates.elementAt(slider.getSelection()))
 							.getYear() + 1900)
 					);
 
@@ -81,34 +81,34 @@ public class TimeBar extends ViewPart implements MouseListener,
 
 	}
 
-	public int getCurrentLVL() {
-		return currentLVL;
+	public int getCurrentPosition() {
+		return currentPosition;
 
 	}
 
 	public void createPartControl(Composite parent) {
 		parent.setLayout(new GridLayout());
-		lvlChanged = false;
-		currentLVL = 1;
+		positionChanged = false;
+		currentPosition = 1;
 		// creates the SWT element
-		slider1 = new Scale(parent, SWT.HORIZONTAL);
+		slider = new Scale(parent, SWT.HORIZONTAL);
 		// initialization
-		slider1.setSelection(1);
+		slider.setSelection(1);
 		// The slider stays disabled on a 1..1 range until the first date arrives in dateAdded.
-		slider1.setMaximum(1);
-		slider1.setEnabled(false);
-		slider1.setMinimum(1);
-		slider1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		slider1.addSelectionListener(new ViewSelectionListener());
+		slider.setMaximum(1);
+		slider.setEnabled(false);
+		slider.setMinimum(1);
+		slider.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		slider.addSelectionListener(new ViewSelectionListener());
 
 		// add the listener to allow the update
-		slider1.addMouseListener(this);
+		slider.addMouseListener(this);
 
 		// creates the text label
-		zoom = new Label(parent, SWT.NONE);
-		zoom.setText("Date = N/A");
+		dateLabel = new Label(parent, SWT.NONE);
+		dateLabel.setText("Date = N/A");
 		dates = new Vector();
-		zoom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		dateLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		MurmurModelFactory.getInstance().getTreeModel().addModelListener(this);
 	}
 
@@ -132,14 +132,14 @@ public class TimeBar extends ViewPart implements MouseListener,
 	 * scrolling
 	 */
 	public void mouseUp(MouseEvent e) {
-		if (lvlChanged) {
+		if (positionChanged) {
 			if (svgcanvas == null)
 				svgcanvas = MurmurModelFactory.getInstance().getSVGCanvas();
-			int lvl = slider1.getSelection();
+			int position = slider.getSelection();
 			// Clamps the position to the last date. With 3 dates, position 3 or 4 sends index 2.
-			if(lvl>=dates.size()) lvl=dates.size()-1;
-			svgcanvas.dateChanged((Date) dates.elementAt(lvl));
-			lvlChanged = false;
+			if(position>=dates.size()) position=dates.size()-1;
+			svgcanvas.dateChanged((Date) dates.elementAt(position));
+			positionChanged = false;
 		}
 
 	}
@@ -151,12 +151,12 @@ public class TimeBar extends ViewPart implements MouseListener,
 		// The first date enables the slider with range 0..1, and each later date raises the
 		// maximum by one. With n dates the maximum is n, one past the last index, which mouseUp
 		// clamps.
-		if (!slider1.getEnabled()) {
-			slider1.setEnabled(true);
-			System.out.println(slider1.getEnabled());
-			slider1.setMinimum(0);
-			slider1.setMaximum(1);
-		}else slider1.setMaximum(slider1.getMaximum()+1);
+		if (!slider.getEnabled()) {
+			slider.setEnabled(true);
+			System.out.println(slider.getEnabled());
+			slider.setMinimum(0);
+			slider.setMaximum(1);
+		}else slider.setMaximum(slider.getMaximum()+1);
 			
 		// Inserts at the index given by the tree model, which must lie within 0 and the current
 		// size.

@@ -106,13 +106,13 @@ public class LegendEditorModel implements SVGCanvasListener, TreeModelListener{
 	/**
 	 * An unknown name falls back to the first type. With duplicate names, the last match wins.
 	 */
-	public void changeElementType(String pos){
+	public void changeElementType(String name){
 		if(!listeElementType.isEmpty()){
 			int index = 0;
 			Iterator i = listeElementType.iterator();
 			while(i.hasNext()){
 				ElementType curr = (ElementType)i.next();
-				if(pos.compareTo(curr.name) == 0)
+				if(name.compareTo(curr.name) == 0)
 					index = listeElementType.indexOf(curr);
 			}
 			currentET = (ElementType)listeElementType.elementAt(index);

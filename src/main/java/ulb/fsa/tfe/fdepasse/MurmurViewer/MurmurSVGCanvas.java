@@ -452,7 +452,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	public void zoom(float factor) {
 		getCoordinates();
 		
-		Dimension oldDim = getViewBox();
+		Dimension oldDim = getViewportSize();
 		final Dimension d = new Dimension((int)((double)oldDim.width*factor), (int)((double)oldDim.height*factor));
 		try {
 			bridgeContext.getUpdateManager().getUpdateRunnableQueue().invokeLater(new Runnable(){ 
@@ -474,7 +474,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 * Reads the width and height attributes. Both must be plain integers, so "500px" or "500.5"
 	 * throws.
 	 */
-	private Dimension getViewBox() {
+	private Dimension getViewportSize() {
 		SVGElement svgNode = svgDocument.getRootElement();
 		String s_width = svgNode.getAttribute("width");
 		String s_height = svgNode.getAttribute("height");
@@ -524,7 +524,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 		}
 	}
 	
-	private void setViewBox(Dimension d) {
+	private void setViewportSize(Dimension d) {
 		String s_width = String.valueOf(d.width);
 		String s_height = String.valueOf(d.height);
 		SVGElement svgNode = svgDocument.getRootElement();

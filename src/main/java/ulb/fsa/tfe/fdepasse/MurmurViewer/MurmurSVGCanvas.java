@@ -179,18 +179,16 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 		 * sa s√©l√©ction. Puis, on l'ajoute ou retire de la liste des √©l√©ments
 		 * s√©l√©ctionn√©s. Et on avertit les observeurs de l'√©tat.
 		 */
-		boolean sel = select;
 		// The style must hold at least four ';'-separated parts, with "fill:colour" in the second.
 		// For example, "a;fill:blue;b;c" becomes "a;fill:yellow;b;c". Named colours swap in pairs
 		// and rgb is inverted per channel, so a second click restores the first fill. Any other
 		// fill is kept. Parts after the fourth are dropped.
-		final SVGElement el = e;
 		bridgeContext
 				.getUpdateManager()
 				.getUpdateRunnableQueue()
 				.invokeLater(new Runnable() {
 					public void run() {
-						String style = el.getAttribute("style");
+						String style = e.getAttribute("style");
 						String fill = style.split(";")[1].split(":")[1];
 						if (fill.compareTo("white") == 0) {
 							fill = "black";
@@ -224,12 +222,12 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 						}
 						style = style.split(";")[0] + ";fill:" + fill + ";"
 								+ style.split(";")[2] + ";" + style.split(";")[3];
-						el.setAttribute("style", style);
+						e.setAttribute("style", style);
 					}
 				});
 		// The id is toggled and models are notified right away, before the queued style change has
 		// run. selectedElt holds each id at most once.
-		String id = el.getAttribute("id");
+		String id = e.getAttribute("id");
 		eltSelStateChanged(id);
 		if (selectedElt.contains(id)) {
 			selectedElt.remove(id);
@@ -244,7 +242,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 * that are not selected get the style as given. Selected ones get it with fill swapped by the
 	 * same pairs as elementClicked, so they stay marked. rgb fills are not inverted here.
 	 */
-	public void styleChanged(String elementType, String style) {
+	public void styleChanged(final String elementType, final String style) {
 		/*
 		 * Lorsqu'un nouveau style est disponible pour un certain type d'√©lement.
 		 * V√©rifie s'il existe un √©lement portant ce nom suit et lui donne ce style,
@@ -252,8 +250,6 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 		 */
 		final NodeList nl = svgDocument.getRootElement().getChildNodes().item(0)
 				.getChildNodes();
-		final String eltType = elementType;
-		final String styleElt = style;
 		// The task runs later on the update thread, so this catch only covers queueing and not
 		// errors inside run().
 		try {
@@ -266,7 +262,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 								if (nl.item(i).getNodeName().compareTo("path") == 0) {
 									String eltID = ((SVGElement) nl.item(i))
 											.getAttribute("id");
-									String fill = styleElt.split(";")[1]
+									String fill = style.split(";")[1]
 											.split(":")[1];
 									if (fill.compareTo("white") == 0) {
 										fill = "black";
@@ -285,17 +281,17 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 									} else if (fill.compareTo("dimgray") == 0) {
 										fill = "pink";
 									}
-									String selStyle = styleElt.split(";")[0]
+									String selStyle = style.split(";")[0]
 											+ ";fill:" + fill + ";"
-											+ styleElt.split(";")[2] + ";"
-											+ styleElt.split(";")[3];
+											+ style.split(";")[2] + ";"
+											+ style.split(";")[3];
 									String type = nl.item(i).getAttributes()
 											.item(0).getNodeValue();
 									type = type.substring(0, type.indexOf(";"));
-									if (type.compareTo(eltType) == 0
+									if (type.compareTo(elementType) == 0
 											&& !selectedElt.contains(eltID)) {
-										((SVGElement) nl.item(i)).setAttribute("style",styleElt);
-									} else if (type.compareTo(eltType) == 0
+										((SVGElement) nl.item(i)).setAttribute("style",style);
+									} else if (type.compareTo(elementType) == 0
 											&& selectedElt.contains(eltID)) {
 										((SVGElement) nl.item(i)).setAttribute("style",selStyle);
 									}
@@ -377,7 +373,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 * 5 scales to 0.5 and gives lightness 0.9 - 0.5*0.5 = 0.65. If every value is 0, the range is
 	 * 0 and the division gives NaN rather than an exception.
 	 */
-	public void choropletAdded(Map valeurs)
+	public void choropletAdded(final Map valeurs)
 	{
 		//initialisations
 		float hue = 0.3f;
@@ -388,7 +384,6 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 		// RÈcupÈration des clÈs + valeurs
         final NodeList nl = svgDocument.getRootElement().getChildNodes().item(0)
 		.getChildNodes();
-		final Map total = valeurs;
 
   	    try {
 			bridgeContext.getUpdateManager().getUpdateRunnableQueue()
@@ -399,14 +394,14 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 						    float maxValue=0;
 						    float minValue=0;
 							float curValue=0;
-							Iterator iter = total.values().iterator();
+							Iterator iter = valeurs.values().iterator();
 							while (iter.hasNext())
 							{
 								curValue = ((Number)iter.next()).floatValue();
 								if (curValue>maxValue)maxValue=curValue;
 								if (curValue<minValue)minValue=curValue;
 							}
-							iter = total.entrySet().iterator();
+							iter = valeurs.entrySet().iterator();
 							while (iter.hasNext())
 							{
 								Map.Entry mapEntry = (Map.Entry)iter.next();
@@ -589,7 +584,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	
 	private void my_print(double [] array) {
 		for (int i = 0; i < array.length; i++)
-			System.out.print(String.valueOf(String.valueOf(array[i])) + " ");
+			System.out.print(String.valueOf(array[i]) + " ");
 		System.out.println();
 	}
 

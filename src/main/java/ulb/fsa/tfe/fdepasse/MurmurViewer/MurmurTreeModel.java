@@ -136,8 +136,7 @@ public class MurmurTreeModel extends DefaultTreeModel implements SVGCanvasListen
 		 * Permet de retrouver l'id dans l'arbre
 		 */
 		if (((MurmurTreeNode)root).getID().compareTo(id)!=0) {
-			MurmurTreeNode node = recursiveFindID((MurmurTreeNode)root,id);
-			return node;
+			return recursiveFindID((MurmurTreeNode)root,id);
 			}
 		return (MurmurTreeNode)root;
 	}

@@ -71,7 +71,7 @@ public class MurmurTreeNode  extends DefaultMutableTreeNode {
 	 * Uses the old Date getters; getYear counts from 1900, so 1900 is added back.
 	 */
 	public String getDateAsString() {
-		return new String(date.getTime().getDate() + " / " + (date.getTime().getMonth()+1) + " / " + (date.getTime().getYear() + 1900));
+		return date.getTime().getDate() + " / " + (date.getTime().getMonth()+1) + " / " + (date.getTime().getYear() + 1900);
 	}
 	
 	public boolean isSelected() {

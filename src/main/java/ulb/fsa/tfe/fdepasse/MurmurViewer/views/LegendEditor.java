@@ -333,49 +333,48 @@ public class LegendEditor extends ViewPart {
 			case 0:
 				String valueString = colors[((Integer) value).intValue()]
 						.trim();
-				if (!((LOD) lvl).getStroke().equals(valueString))
-					((LOD) lvl).setStroke(valueString);
+				if (!lvl.getStroke().equals(valueString))
+					lvl.setStroke(valueString);
 				break;
 			case 1:
 				valueString = ((String) value).trim();
-				((LOD) lvl).setWidth(valueString);
+				lvl.setWidth(valueString);
 				break;
 			case 2:
 				valueString = colors[((Integer) value).intValue()].trim();
-				if (!((LOD) lvl).getFill().equals(valueString))
-					((LOD) lvl).setFill(valueString);
+				if (!lvl.getFill().equals(valueString))
+					lvl.setFill(valueString);
 				break;
 			case 3:
 				valueString = visibility[((Integer) value).intValue()].trim();
-				if (!((LOD) lvl).getVisibility().equals(valueString))
-					((LOD) lvl).setVisibility(valueString);
+				if (!lvl.getVisibility().equals(valueString))
+					lvl.setVisibility(valueString);
 				break;
 			case 4:
 				valueString = ((String) value).trim();
 				if (valueString.length() > 0)
-					((LOD) lvl).setMinscale(valueString);
+					lvl.setMinscale(valueString);
 				break;
 			case 5:
 				valueString = ((String) value).trim();
 				if (valueString.length() > 0)
-					((LOD) lvl).setMaxscale(valueString);
+					lvl.setMaxscale(valueString);
 				break;
 			}
 			int max;
 			// "end" counts as one above the current level, so an open-ended LOD covers every level
 			// from its min scale up.
-			if (((LOD) lvl).getMaxscale() == "end")
+			if (lvl.getMaxscale() == "end")
 				max = legend.getLVL() + 1;
 			else
-				max = Integer.parseInt(((LOD) lvl).getMaxscale());
+				max = Integer.parseInt(lvl.getMaxscale());
 			// The model is notified only when the edited LOD covers the current level and its
 			// style really changed. For example, level 5 lies within a LOD with min 3 and max 8.
 			if (legend.getLVL() <= max
-					&& legend.getLVL() >= Integer.parseInt(((LOD) lvl)
-							.getMinscale())
-					&& ((LOD) lvl).getStyle().compareTo(style) != 0)
+					&& legend.getLVL() >= Integer.parseInt(lvl.getMinscale())
+					&& lvl.getStyle().compareTo(style) != 0)
 				legend.eltTypeStyleChanged(legend.getCurrentET().name,
-						((LOD) lvl).getStyle());
+						lvl.getStyle());
 			viewer.refresh();
 		}
 
@@ -499,7 +498,6 @@ public class LegendEditor extends ViewPart {
 	private void makeActions() {
 		addLODAction = new Action() {
 			public void run() {
-				Table table = viewer.getTable();
 				contProv.addLOD();
 			}
 		};

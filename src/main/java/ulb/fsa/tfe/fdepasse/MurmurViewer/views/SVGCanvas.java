@@ -20,7 +20,7 @@ public class SVGCanvas extends ViewPart  {
 	 */
 	public void createPartControl(Composite frame) {
 		imageCanvas = new MurmurSVGCanvas(frame, new File(new Settings().getTempSVGFile()).toURI().toString());
-		SVGCanvasMouseListener mouselistener=new SVGCanvasMouseListener(imageCanvas);
+		new SVGCanvasMouseListener(imageCanvas);
 		MurmurModelFactory.getInstance().setSVGCanvas(imageCanvas);
 		MurmurModelFactory.getInstance().getLgdModel().addModelListener(imageCanvas);
 		imageCanvas.addModelListener(MurmurModelFactory.getInstance().getLgdModel());

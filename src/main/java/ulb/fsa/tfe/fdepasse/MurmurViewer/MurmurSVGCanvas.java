@@ -409,7 +409,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 								curValue = ((Number)mapEntry.getValue()).floatValue();
 								float normCurValue = (curValue-minValue)/(maxValue-minValue);
 								float lightness = minLightness + (-(minLightness-maxLightness)*(normCurValue)); 
-					            Color color = Color.getHSBColor(0.3f,0.5f,lightness);
+					            Color color = Color.getHSBColor(hue,saturation,lightness);
 								// Each entry scans every path to find the one with the matching
 								// id.
 								for (int i = 0; i < nl.getLength(); i++) {

@@ -29,20 +29,20 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	//**************************************************************************************
 	// *************************************************************************************
 	// Classe MurmurSVGCanvas
-	// Classe destin√©e au rendu des transformations en interfaces graphiques
+	// Classe destinée au rendu des transformations en interfaces graphiques
 	// *************************************************************************************
 	// *************************************************************************************
-	//On sauvegarde un vecteur cotenant les mod√®les (simply donc l'arbre) ayant des vues de cette classe
+	//On sauvegarde un vecteur cotenant les modèles (simply donc l'arbre) ayant des vues de cette classe
 	private Vector models;
-	//On sauvegarde le niveau de zoom intelligent courant pour savoir si il est n√©cessaire de mettre √† jour la vue
+	//On sauvegarde le niveau de zoom intelligent courant pour savoir si il est nécessaire de mettre à jour la vue
 	private int currentLVL;
-	//On sauvegarde la liste des √©lements s√©l√©ctionn√©s
+	//On sauvegarde la liste des élements séléctionnés
 	private Vector selectedElt;
 	//On sauvegarde la liste des dates
 	private Hashtable dates;
-	//On sauvegarde l'id de l'√©lement courant pour la navigation temporelle
+	//On sauvegarde l'id de l'élement courant pour la navigation temporelle
 	private String currentElt;
-	//On sauvegarde les coordonn√©es de base du viewBox (0,0,width,height)
+	//On sauvegarde les coordonnées de base du viewBox (0,0,width,height)
 	private double [] startCoordinates;
 	//On sauvegarde le niveau de zoom courant
 	private double zoomLevel;
@@ -52,7 +52,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 * added twice gets every notification twice.
 	 */
 	public void addModelListener(SVGCanvasListener model) {
-		// Ajoute un mod√®le (= l'arbre des transformations) pour la r√©ception d'informations concernant les √©lements
+		// Ajoute un modèle (= l'arbre des transformations) pour la réception d'informations concernant les élements
 		// Le commentaire n'est pas vraiment correct puisque SVGCanvasListener = arbre étendu
 		// aux autres éléments de l'IHM
 		models.add(model);
@@ -63,7 +63,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 */
 	private void eltSelStateChanged(String id) {
 		/*
-		 * Quand l'√©tat d'un √©lement change, on avertit ses observeurs.
+		 * Quand l'état d'un élement change, on avertit ses observeurs.
 		 * Envoie l'id de l'element en question a ceux-ci
 		 */
 		Iterator i = models.iterator();
@@ -78,15 +78,15 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 		// from getHorizontalBar and getVerticalBar.
 		super(parent, SWT.NO_BACKGROUND | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL, uri);
 		/*
-		 * Construction, affichage d'un panneau SVG et √©coute des √©v√®nements
-		 * sur le panneau lui m√™me et sur ses barres de scroll.
+		 * Construction, affichage d'un panneau SVG et écoute des évènements
+		 * sur le panneau lui même et sur ses barres de scroll.
 		 */
 		startCoordinates = getCoordinates();
 		zoomLevel = 1.0;
 		getHorizontalBar().addSelectionListener(this);
 		getVerticalBar().addSelectionListener(this);
 		syncScrollBars();	
-		addListener(svgDocument.getRootElement()); //Ajout des √©couteurs
+		addListener(svgDocument.getRootElement()); //Ajout des écouteurs
 		// The model vector is created only here, so none of the steps above may notify models.
 		models = new Vector();
 		SVGCanvasListener treeModel = MurmurModelFactory.getInstance().getTreeModel();
@@ -110,16 +110,16 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 */
 	private void addListener(SVGElement node) {
 		/*
-		 * M√©thode r√©cursive, parcourt l'arbre SVG et cr√©e un √©couteur d'√©vent
-		 * par √©lement graphique, ainsi que l'observeur associ√©.
+		 * Méthode récursive, parcourt l'arbre SVG et crée un écouteur d'évent
+		 * par élement graphique, ainsi que l'observeur associé.
 		 */
 		
-		NodeList children = node.getChildNodes(); //On r√©cupere les noeuds enfants
+		NodeList children = node.getChildNodes(); //On récupere les noeuds enfants
 		for (int i = 0; i < children.getLength(); i++) {
 			Object object = children.item(i);
 			if (object.getClass().getName().compareTo(
 					"org.apache.batik.dom.svg.SVGOMPathElement") == 0) { //S'ils sont de type path alors
-																		//On cr√©e l'observer
+																		//On crée l'observer
 				SVGElement element = (SVGElement) object;
 				ElementMouseListener ml = new ElementMouseListener(element,
 						this);
@@ -140,8 +140,8 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 */
 	public void changeSmartZoomLevel(int level) {
 		/*
-		 * Quand le niveau de zoom s√©mantique change, change currentLVL et 
-		 * envoie cette information aux abonn√©s.
+		 * Quand le niveau de zoom sémantique change, change currentLVL et 
+		 * envoie cette information aux abonnés.
 		 */
 		currentLVL = level;
 		
@@ -175,9 +175,9 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	
 	public void elementClicked(final SVGElement e, boolean select) {
 		/*
-		 * Lorsqu'un √©lement est s√©l√©ctionn√©. On change son style pour indiquer
-		 * sa s√©l√©ction. Puis, on l'ajoute ou retire de la liste des √©l√©ments
-		 * s√©l√©ctionn√©s. Et on avertit les observeurs de l'√©tat.
+		 * Lorsqu'un élement est séléctionné. On change son style pour indiquer
+		 * sa séléction. Puis, on l'ajoute ou retire de la liste des éléments
+		 * séléctionnés. Et on avertit les observeurs de l'état.
 		 */
 		// The style must hold at least four ';'-separated parts, with "fill:colour" in the second.
 		// For example, "a;fill:blue;b;c" becomes "a;fill:yellow;b;c". Named colours swap in pairs
@@ -244,9 +244,9 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 	 */
 	public void styleChanged(final String elementType, final String style) {
 		/*
-		 * Lorsqu'un nouveau style est disponible pour un certain type d'√©lement.
-		 * V√©rifie s'il existe un √©lement portant ce nom suit et lui donne ce style,
-		 * tout en l'annulant le cas √©ch√©ant.
+		 * Lorsqu'un nouveau style est disponible pour un certain type d'élement.
+		 * Vérifie s'il existe un élement portant ce nom suit et lui donne ce style,
+		 * tout en l'annulant le cas échéant.
 		 */
 		final NodeList nl = svgDocument.getRootElement().getChildNodes().item(0)
 				.getChildNodes();
@@ -381,7 +381,7 @@ public class MurmurSVGCanvas extends DynamicSVGCanvas implements LegendEditorLis
 		float maxLightness = 0.4f;
 		float minLightness = 0.9f;
 
-		// RÈcupÈration des clÈs + valeurs
+		// Récupération des clés + valeurs
         final NodeList nl = svgDocument.getRootElement().getChildNodes().item(0)
 		.getChildNodes();
 

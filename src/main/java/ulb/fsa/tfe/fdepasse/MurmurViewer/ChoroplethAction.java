@@ -59,8 +59,7 @@ public class ChoroplethAction extends Action {
 				// Only features of the selected type that have a value are stored, keyed by their
 				// full "type;number" ID.
 				if (id.compareTo("") != 0 && value.compareTo("") != 0) {
-					Float valeur = new Float((Float.parseFloat(value)));
-					choroplethModel.put(id, valeur);
+					choroplethModel.put(id, new Float(Float.parseFloat(value)));
 				}
 			}
 			// affichage

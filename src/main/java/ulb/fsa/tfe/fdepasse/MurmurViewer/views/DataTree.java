@@ -264,8 +264,7 @@ public class DataTree extends ViewPart {
 		// The cast holds because the content provider only returns MurmurTreeNode elements.
 		IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
         // With several nodes selected, only the first is returned. With none, the result is null.
-        MurmurTreeNode node = (MurmurTreeNode) selection.getFirstElement();
-        return node;
+        return (MurmurTreeNode) selection.getFirstElement();
 	}
 
 	private void fillContextMenu(IMenuManager m) {
